@@ -1,0 +1,5 @@
+package com.galsatix.sudoku.free;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
