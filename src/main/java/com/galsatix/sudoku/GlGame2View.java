@@ -30,7 +30,7 @@ class GlGame2View extends GLSurfaceView {
 	    public void onSurfaceCreated(GL10 gl, EGLConfig config) {
 	    	Log.d("TTF_GL", "onSurfaceCreated"); 
 	    	
-	    	NativeGame.native_gl_resume();	    	
+	    	j.native_gl_resume();	    	
 	    }
 
 	    public void onSurfaceChanged(GL10 gl, int w, int h) {
@@ -55,7 +55,7 @@ class GlGame2View extends GLSurfaceView {
                 }
 	        }
 	        
-	        NativeGame.native_gl_resize(w, h);
+	        j.native_gl_resize(w, h);
 	    }
 
 	    public void onDrawFrame(GL10 gl) { 	    
@@ -74,7 +74,7 @@ class GlGame2View extends GLSurfaceView {
 	    		else {
 	    	    	MainActivity.lastDraw = System.currentTimeMillis();
 	    	    	if (MainActivity.enableGLRender) {
-	    	    		NativeGame.native_gl_render();
+	    	    		j.native_gl_render();
 	    	    	}
 	    	    	
 	    	    	AdsHelper.executeBanner();
@@ -141,7 +141,7 @@ class GlGame2View extends GLSurfaceView {
                 // The pointer index sits in the second byte of the action, e.g. 0x0105 masked and
                 // shifted by 8 gives index 1.
                 int index = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-                NativeGame.native_on_touch(action,
+                j.native_on_touch(action,
                 							event.getX(index), getEventY(event.getY(index)));
                 return true;
             }
@@ -153,7 +153,7 @@ class GlGame2View extends GLSurfaceView {
                 if (index == 0) {
                     action = 8;
                 }
-                NativeGame.native_on_touch(action,
+                j.native_on_touch(action,
    						event.getX(index), getEventY(event.getY(index)));
                 return true;
             }
@@ -166,10 +166,10 @@ class GlGame2View extends GLSurfaceView {
                 		// move with pointers always returns here, so the fallback below runs only
                 		// with zero pointers.
                 		if (pointerId == 1) {
-                			NativeGame.native_on_touch(128,
+                			j.native_on_touch(128,
                 										event.getX(index), getEventY(event.getY(index)));
                 		} else if (pointerId == 0) {
-                			NativeGame.native_on_touch(16,
+                			j.native_on_touch(16,
 									event.getX(index), getEventY(event.getY(index)));
                 		}
                 	}
@@ -191,7 +191,7 @@ class GlGame2View extends GLSurfaceView {
         // Unhandled actions leave -1, so nothing reaches native code, but the event is still
         // consumed.
         if (action > 0) {
-            NativeGame.native_on_touch(action,
+            j.native_on_touch(action,
             		event.getX(), getEventY(event.getY()));
         }
         return true;

@@ -32,6 +32,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.games.Games;
 import com.google.example.games.basegameutils.BaseGameActivity;
 import com.galsatix.sudoku.free.R;
+import net.iharder.Base64;
 
 import java.lang.ref.WeakReference;
 import java.security.MessageDigest;

@@ -1,0 +1,72 @@
+package com.galsatix.sudoku;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.opengl.GLSurfaceView;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Starts MainActivity in Robolectric as a device would, and reads what reached the engine and the stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class Harness {
+    protected ActivityController<MainActivity> controller;
+    protected MainActivity activity;
+
+    /** The package signed as an installer signs it; the activity created, started, resumed and focused. */
+    protected MainActivity start() {
+        PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
+        info.signatures = new Signature[] {new Signature("0123456789abcdef")};
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.windowFocusChanged(true);
+        activity = controller.get();
+        idle();
+        return activity;
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The messages logged under the tag, oldest first. */
+    protected static List<String> log(String tag) {
+        List<String> messages = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag))
+            messages.add(item.msg);
+        return messages;
+    }
+
+    /** What reached the engine stand-in, libmain. */
+    protected static List<String> engine() {
+        return log("libmain");
+    }
+
+    /** Waits for a message under the tag that holds the text, then runs what the UI thread has. */
+    protected static void waitForLog(String tag, String text) throws InterruptedException {
+        for (int i = 0; i < 500 && log(tag).stream().noneMatch(m -> m.contains(text)); i++)
+            Thread.sleep(20);
+        idle();
+    }
+
+    protected GlGame2View glView() {
+        return (GlGame2View) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    /** The GL view's renderer, which the GL thread calls on a device. */
+    protected GLSurfaceView.Renderer renderer() {
+        return ReflectionHelpers.getField(glView(), "renderer");
+    }
+}

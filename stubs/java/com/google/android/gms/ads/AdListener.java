@@ -1,0 +1,19 @@
+package com.google.android.gms.ads;
+
+/** Stand-in for the Google Mobile Ads listener (stubs/): the banner's events, none handled by default. */
+public abstract class AdListener {
+    public void onAdClosed() {
+    }
+
+    public void onAdFailedToLoad(int errorCode) {
+    }
+
+    public void onAdLeftApplication() {
+    }
+
+    public void onAdOpened() {
+    }
+
+    public void onAdLoaded() {
+    }
+}
