@@ -4,9 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
-import android.view.ViewGroup;
+import android.util.SparseArray;
+import android.widget.FrameLayout;
+
+import com.google.android.gms.ads.AdView;
 
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -14,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -30,6 +38,7 @@ public abstract class Harness {
         PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
         info.signatures = new Signature[] {new Signature("0123456789abcdef")};
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         controller.windowFocusChanged(true);
         activity = controller.get();
@@ -61,8 +70,35 @@ public abstract class Harness {
         idle();
     }
 
+    /** Takes the device off the network; gives back the network it had. */
+    protected static NetworkInfo offline() {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        return network;
+    }
+
+    protected static void online(NetworkInfo network) {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(network);
+    }
+
+    protected FrameLayout content() {
+        return activity.findViewById(android.R.id.content);
+    }
+
     protected GlGame2View glView() {
-        return (GlGame2View) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        return (GlGame2View) content().getChildAt(0);
+    }
+
+    protected AdView banner() {
+        return (AdView) content().getChildAt(1);
+    }
+
+    /** The MediaPlayer that SoundManager holds for the sound index. */
+    protected static MediaPlayer player(int idx) {
+        SparseArray<?> sounds = ReflectionHelpers.getStaticField(SoundManager.class, "sountTable");
+        return ReflectionHelpers.getField(sounds.get(idx), "mp");
     }
 
     /** The GL view's renderer, which the GL thread calls on a device. */

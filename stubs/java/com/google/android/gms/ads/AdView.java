@@ -61,6 +61,7 @@ public class AdView extends TextView {
 
     /** A destroyed banner answers no more loads. */
     public void destroy() {
+        Log.i(TAG, "destroy " + adUnitId);
         listener = null;
     }
 
