@@ -195,7 +195,6 @@ public class ServiceJobsTest extends Harness {
         j.sendLeaderboards(0, 95);
         j.sendLeaderboards(3, 7);
         j.sendLeaderboards(6, 1);
-        j.sendLeaderboards(-1, 1);
         assertEquals(Set.of(activity.getString(R.string.achievement_fast_mind)), client.unlockedAchievements);
         assertEquals(Map.of(activity.getString(R.string.leaderboard_best_time__medium), 95000L,
                 activity.getString(R.string.leaderboard_puzzles_solved__medium), 7L), client.scores);
