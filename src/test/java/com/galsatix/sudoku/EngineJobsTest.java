@@ -19,6 +19,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
@@ -33,8 +34,7 @@ import java.util.Locale;
 public class EngineJobsTest extends Harness {
     @Test
     public void startTellsTheEngineAndPlacesTheBannerBelowTheGame() {
-        Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Secure.ANDROID_ID, "device-7");
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-7");
         start();
         assertTrue(engine().contains("native_start(" + activity.getApplicationInfo().sourceDir + ", "
                 + activity.getAssets() + ", " + activity.getFilesDir() + ", " + Locale.getDefault() + ", device-7)"));

@@ -63,11 +63,14 @@ public abstract class Harness {
         return log("libmain");
     }
 
-    /** Waits for a message under the tag that holds the text, then runs what the UI thread has. */
+    /** Runs what the UI thread has until a message under the tag holds the text, for ten seconds at most. */
     protected static void waitForLog(String tag, String text) throws InterruptedException {
-        for (int i = 0; i < 500 && log(tag).stream().noneMatch(m -> m.contains(text)); i++)
+        for (int i = 0; i < 500; i++) {
+            idle();
+            if (log(tag).stream().anyMatch(m -> m.contains(text)))
+                return;
             Thread.sleep(20);
-        idle();
+        }
     }
 
     /** Takes the device off the network; gives back the network it had. */
