@@ -199,6 +199,10 @@ public class j {
 		MainActivity.getActivity().doSignGPlus();
 	}
 	
+	public static void testGPlus(){
+		MainActivity.getActivity().testGPlus();
+	}
+	
 	public static void showLeaderboards(){
 		MainActivity.getActivity().showLeaderboards();
 	}

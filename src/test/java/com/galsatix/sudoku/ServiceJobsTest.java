@@ -174,7 +174,7 @@ public class ServiceJobsTest extends Harness {
         idle();
         assertFalse(j.isSignedGPlus());
         online(network);
-        j.doSignGPlus();
+        j.testGPlus();
         idle();
         assertTrue(j.isSignedGPlus());
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
