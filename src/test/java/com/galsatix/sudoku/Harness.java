@@ -75,9 +75,8 @@ public abstract class Harness {
 
     /** Takes the device off the network; gives back the network it had. */
     protected static NetworkInfo offline() {
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        NetworkInfo network = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        NetworkInfo network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+        online(null);
         return network;
     }
 

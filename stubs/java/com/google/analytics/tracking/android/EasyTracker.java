@@ -6,18 +6,17 @@ import android.content.Context;
 /** Stand-in for Google Analytics v2's EasyTracker (stubs/): the default tracker, and a hit at each activity start and stop. */
 public class EasyTracker {
     private static final EasyTracker instance = new EasyTracker();
-    private Context context;
 
     public static EasyTracker getInstance() {
         return instance;
     }
 
     public static Tracker getTracker() {
-        return GoogleAnalytics.getInstance(instance.context).defaultTracker;
+        return GoogleAnalytics.getInstance(null).defaultTracker;
     }
 
+    /** The stand-in needs no context: nothing is sent anywhere. */
     public void setContext(Context context) {
-        this.context = context;
     }
 
     public void activityStart(Activity activity) {
