@@ -95,6 +95,7 @@ public class MainActivity extends BaseGameActivity
         EasyTracker.getInstance().setContext(this);
         Tracker tracker = GoogleAnalytics.getInstance(this).getTracker("UA-00000000-0");
         GoogleAnalytics.getInstance(this).setDefaultTracker(tracker);
+        final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler()
         {
             @Override
@@ -114,6 +115,8 @@ public class MainActivity extends BaseGameActivity
                     stack = stack.substring(0, 349);
                 EasyTracker.getTracker().sendEvent("uncaughtException", pThrowable.getMessage(), stack, 0l);
                 EasyTracker.getTracker().trackException(pThrowable.getMessage(), true);
+                if(previousHandler != null)
+                    previousHandler.uncaughtException(thread, pThrowable);
             }
         });
 

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -202,6 +203,8 @@ public class ServiceJobsTest extends Harness {
 
     @Test
     public void theEngineAndUncaughtExceptionsReachAnalytics() throws Exception {
+        List<Throwable> crashed = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> crashed.add(throwable));
         start();
         j.logEvent("solved");
         assertEquals(TRACKER + "event [solved, 0, 0, 0]", lastHit());
@@ -218,6 +221,7 @@ public class ServiceJobsTest extends Harness {
         List<String> hits = log("Analytics");
         assertTrue(hits.get(hits.size() - 2).startsWith(TRACKER + "event [uncaughtException, boom, com.galsatix.sudoku.ServiceJobsTest"));
         assertEquals(TRACKER + "exception [boom, true]", hits.get(hits.size() - 1));
+        assertEquals("boom", crashed.get(0).getMessage());
     }
 
     @Test
