@@ -204,9 +204,10 @@ public class SoundManager implements OnPreparedListener, OnErrorListener, OnSeek
 			SoundManager sound = sountTable.valueAt(i);
 			if(sound.streamID >= 0){
 				sp.stop(sound.streamID);
-				sp.unload(sound.soundID);
 				sound.streamID = -1;
 			}
+			if(sound.soundID >= 0)
+				sp.unload(sound.soundID);
 			if(sound.mp != null){
 				if(sound.mp.isPlaying()){
 					sound.mp.pause();

@@ -181,6 +181,10 @@ public class EngineJobsTest extends Harness {
         controller.pause();
         j.playSfx(1);
         assertEquals(before + 1, played.size());
+        j.stopSfx(1);
+        UnloadRecordingSoundPool.unloaded.clear();
+        SoundManager.stopAll();
+        assertEquals(1, UnloadRecordingSoundPool.unloaded.size());
     }
 
     @Test
