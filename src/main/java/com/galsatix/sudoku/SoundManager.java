@@ -102,6 +102,7 @@ public class SoundManager implements OnPreparedListener, OnErrorListener, OnSeek
 					if(playAfterLoad)
 						playAfterLoads.put(sound.soundID, idx);
 				}
+				afd.close();
 				
 				sountTable.append(idx, sound);
 			}catch(Exception e){
@@ -259,6 +260,7 @@ public class SoundManager implements OnPreparedListener, OnErrorListener, OnSeek
 			mp.reset();
 			AssetFileDescriptor afd = MainActivity.getActivity().getAssets().openFd(file);
 			mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+			afd.close();
 			// Playback resumes through onPrepared, then onSeekComplete, and only if playAfterLoad
 			// is set.
 			mp.prepareAsync();
