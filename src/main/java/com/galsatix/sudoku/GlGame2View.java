@@ -141,6 +141,10 @@ class GlGame2View extends GLSurfaceView {
                 // The pointer index sits in the second byte of the action, e.g. 0x0105 masked and
                 // shifted by 8 gives index 1.
                 int index = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+                // A new finger that takes pointer id 0 again is the primary touch, as its moves are.
+                if (event.getPointerId(index) == 0) {
+                    action = 4;
+                }
                 j.native_on_touch(action,
                 							event.getX(index), getEventY(event.getY(index)));
                 return true;
