@@ -398,8 +398,6 @@ public class MainActivity extends BaseGameActivity
         Log.i(TAG, "-- onPause");
         if(adsHelper != null)
             adsHelper.onPause(this);
-        if(adsHelper != null)
-            adsHelper.onPause(this);
         j.native_pause();
     }
 
@@ -431,8 +429,6 @@ public class MainActivity extends BaseGameActivity
             needRecreateGl = false;
         }
 
-        if(adsHelper != null)
-            adsHelper.onResume(this);
         if(adsHelper != null)
             adsHelper.onResume(this);
         paused = false;
