@@ -25,7 +25,7 @@ public class PromoHelper
             if (resEntityGet != null)
             {
                 String ResponseString = EntityUtils.toString(resEntityGet);
-                if(ResponseString.startsWith("\u0420\u201c\u0420\u2021\u0420\u2019\u0412\u00bb\u0420\u2019\u0421\u2014"))
+                if(ResponseString.startsWith("\u00ef\u00bb\u00bf"))
                     ResponseString = ResponseString.substring(3);
                 String[] SplitStrings = ResponseString.split("\r\n");
 
