@@ -17,7 +17,7 @@ import java.util.Map;
 
 /**
  * Each instance holds one loaded sound: a MediaPlayer for ".mid" assets, otherwise a sample in the
- * shared SoundPool. All instances live in sountTable, keyed by the caller's index.
+ * shared SoundPool. All instances live in soundTable, keyed by the caller's index.
  */
 @SuppressWarnings("deprecation")
 public class SoundManager implements OnPreparedListener, OnErrorListener, OnSeekCompleteListener, OnCompletionListener {
@@ -34,7 +34,7 @@ public class SoundManager implements OnPreparedListener, OnErrorListener, OnSeek
     int soundID = -1;	
     int streamID = -1;
 	
-	private static SparseArray<SoundManager> sountTable = new SparseArray<SoundManager>();
+	private static SparseArray<SoundManager> soundTable = new SparseArray<SoundManager>();
 	private String file;
 	
 	// sample id -> sound index to play once the sample has finished loading
@@ -46,7 +46,7 @@ public class SoundManager implements OnPreparedListener, OnErrorListener, OnSeek
 	 * so a play request made during loading is replayed here.
 	 */
 	public static void init(){
-		sountTable.clear();
+		soundTable.clear();
 		sp.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
 			@Override
 			public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
@@ -70,7 +70,7 @@ public class SoundManager implements OnPreparedListener, OnErrorListener, OnSeek
 		if (MainActivity.isExit)
 			return;
 
-		if(sountTable.get(idx)!=null){
+		if(soundTable.get(idx)!=null){
 			Log.i(TAG, "loadSound "+idx+" already loaded");
 			if(playAfterLoad)
 				playMusic(idx);
@@ -104,7 +104,7 @@ public class SoundManager implements OnPreparedListener, OnErrorListener, OnSeek
 				}
 				afd.close();
 				
-				sountTable.append(idx, sound);
+				soundTable.append(idx, sound);
 			}catch(Exception e){
 				Log.e(TAG, "Fail to open " + file, e);
 			}
@@ -112,18 +112,18 @@ public class SoundManager implements OnPreparedListener, OnErrorListener, OnSeek
 	}
 	
 	public static void releaseSound(int idx){
-		if(sountTable.get(idx)!=null){
+		if(soundTable.get(idx)!=null){
 			Log.d(TAG, "release: " + idx);
-			SoundManager sound = sountTable.get(idx);
+			SoundManager sound = soundTable.get(idx);
 			if(sound.mp != null){
 				sound.mp.release();
 				sound.mp = null;
 				Log.d(TAG, "release music: " + idx);
-				sountTable.remove(idx);
+				soundTable.remove(idx);
 			}else if(sound.soundID >= 0){
 				Log.d(TAG, "release sound: " + idx);
 				sp.unload(sound.soundID);
-				sountTable.remove(idx);
+				soundTable.remove(idx);
 			}else{
 				Log.e(TAG, "Failed releaseSound: " + idx);
 			}
@@ -132,10 +132,10 @@ public class SoundManager implements OnPreparedListener, OnErrorListener, OnSeek
 	
 	
 	public static void playMusic(int idx){
-		if(sountTable.get(idx)==null){
+		if(soundTable.get(idx)==null){
 			Log.e(TAG, "playMusic: failed find: " + idx);
 		}else{
-			SoundManager sound = sountTable.get(idx);
+			SoundManager sound = soundTable.get(idx);
 			Log.i(TAG, "playMusic: " + idx + ", sound.mp=" + sound.mp);
 			sound.music = true;
 			// Setting this makes the seekTo(0) below start a MediaPlayer from the beginning,
@@ -158,10 +158,10 @@ public class SoundManager implements OnPreparedListener, OnErrorListener, OnSeek
 	}
 	
 	private static void playSfx(int idx, float volume){
-		if(sountTable.get(idx) == null){
+		if(soundTable.get(idx) == null){
 			Log.e(TAG, "playSfx: " + idx + " not found");
 		}else{
-			SoundManager sound = sountTable.get(idx);
+			SoundManager sound = soundTable.get(idx);
 			// Zero or negative means the default volume; playSfx(idx) passes -1 for this.
 			if (volume<=0.0f) 
 				volume = SoundVolume;
@@ -176,8 +176,8 @@ public class SoundManager implements OnPreparedListener, OnErrorListener, OnSeek
 	}	
 	
 	public static void setSfxVolume(int idx, float volume){
-		if(sountTable.get(idx) != null){
-			SoundManager sound = sountTable.get(idx);
+		if(soundTable.get(idx) != null){
+			SoundManager sound = soundTable.get(idx);
 			if(sound.streamID >= 0)
 				sp.setVolume(sound.streamID, 0.01f * volume, 0.01f * volume);
 			if(sound.mp != null)
@@ -186,8 +186,8 @@ public class SoundManager implements OnPreparedListener, OnErrorListener, OnSeek
 	}	
 
 	public static void setMusicVolume(int idx, float volume){
-		if(sountTable.get(idx) != null){
-			SoundManager sound = sountTable.get(idx);
+		if(soundTable.get(idx) != null){
+			SoundManager sound = soundTable.get(idx);
 			if(sound.streamID >= 0)
 				sp.setVolume(sound.streamID, 0.01f * volume, 0.01f * volume);
 			if(sound.mp != null)
@@ -201,8 +201,8 @@ public class SoundManager implements OnPreparedListener, OnErrorListener, OnSeek
 	public static void stopAll(){
 		if (MainActivity.isExit)
 			return;
-		for(int i=0;i<sountTable.size();i++){
-			SoundManager sound = sountTable.valueAt(i);
+		for(int i=0;i<soundTable.size();i++){
+			SoundManager sound = soundTable.valueAt(i);
 			if(sound.streamID >= 0){
 				sp.stop(sound.streamID);
 				sound.streamID = -1;
@@ -217,12 +217,12 @@ public class SoundManager implements OnPreparedListener, OnErrorListener, OnSeek
 				sound.mp = null;
 			}
 		}
-		sountTable.clear();
+		soundTable.clear();
 	}
 		
 	public static void stopMusic(int idx){
-		if(sountTable.get(idx) != null){
-			SoundManager sound = sountTable.get(idx);
+		if(soundTable.get(idx) != null){
+			SoundManager sound = soundTable.get(idx);
 			if(sound.streamID >= 0){
 				sp.stop(sound.streamID);
 				sound.streamID = -1;
@@ -237,8 +237,8 @@ public class SoundManager implements OnPreparedListener, OnErrorListener, OnSeek
 	}
 	
 	public static void stopSfx(int idx){
-		if(sountTable.get(idx) != null){
-			SoundManager sound = sountTable.get(idx);
+		if(soundTable.get(idx) != null){
+			SoundManager sound = soundTable.get(idx);
 			if(sound.streamID >= 0){
 				sp.stop(sound.streamID);
 				sound.streamID = -1;

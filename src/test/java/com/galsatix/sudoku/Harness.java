@@ -99,7 +99,7 @@ public abstract class Harness {
 
     /** The MediaPlayer that SoundManager holds for the sound index. */
     protected static MediaPlayer player(int idx) {
-        SparseArray<?> sounds = ReflectionHelpers.getStaticField(SoundManager.class, "sountTable");
+        SparseArray<?> sounds = ReflectionHelpers.getStaticField(SoundManager.class, "soundTable");
         return ReflectionHelpers.getField(sounds.get(idx), "mp");
     }
 
