@@ -14,7 +14,7 @@ import com.google.analytics.tracking.android.EasyTracker;
 public class j {
 	public static native void native_music_complete();
 	
-	public static native boolean native_start(final String lang, final Object context, final String apkFilePath, final String apkFileName, final String nativePath);
+	public static native boolean native_start(final String apkPath, final Object assets, final String filesDir, final String locale, final String deviceId);
 	public static native void native_pause();	
 	public static native void native_gl_resize(int width, int height);
 	public static native void native_gl_render();
