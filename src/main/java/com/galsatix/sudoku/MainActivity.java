@@ -265,7 +265,7 @@ public class MainActivity extends BaseGameActivity
     boolean needUpdateOrientationAds;
     boolean needUpdateOrientationForce;
 
-    private void updateAdsInternal(boolean addsUp, boolean force)
+    private void updateAdsInternal(boolean add, boolean force)
     {
         if(!fullVersion)
         {
@@ -273,17 +273,17 @@ public class MainActivity extends BaseGameActivity
             if (getResources().getConfiguration().orientation != 1)
             {
                 needUpdateOrientation = true;
-                needUpdateOrientationAds = addsUp;
+                needUpdateOrientationAds = add;
                 needUpdateOrientationForce = force;
             }
             else
             {
                 this.needUpdateOrientation = false;
-                Log.e(TAG, "updateAdsInternal0: " + addsUp + ", hasAds=" + hasAds);
-                if(hasAds == addsUp && !force)
+                Log.e(TAG, "updateAdsInternal0: " + add + ", hasAds=" + hasAds);
+                if(hasAds == add && !force)
                     return;
-                hasAds = addsUp;
-                Log.e(TAG, "updateAdsInternal: " + addsUp + ", isAdsUp: " + isAdUp);
+                hasAds = add;
+                Log.e(TAG, "updateAdsInternal: " + add + ", isAdsUp: " + isAdUp);
                 int adSize = adBannerType.getHeightInPixels(this);
 
                 FrameLayout.LayoutParams fp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
@@ -659,9 +659,9 @@ public class MainActivity extends BaseGameActivity
         Games.Achievements.unlock(getApiClient(), id);
     }
 
-    public void sendLeaderboards(int code, int time)
+    public void sendLeaderboards(int code, int value)
     {
-        Log.i(TAG, "sendLeaderboards: " + code + ", score: " + time);
+        Log.i(TAG, "sendLeaderboards: " + code + ", score: " + value);
         if(!isSignedIn())
             return;
         if(code < 0 || code >= leaderboardsList.size())
@@ -671,10 +671,10 @@ public class MainActivity extends BaseGameActivity
         }
         String id = getString(leaderboardsList.get(code));
         Log.i(TAG, "sendLeaderboards, id: " + id);
-        long score1 = time;
+        long score = value;
         if(code == 0 || code == 1 || code == 2)
-            score1 *= 1000;
-        Games.Leaderboards.submitScore(getApiClient(), id, score1);
+            score *= 1000;
+        Games.Leaderboards.submitScore(getApiClient(), id, score);
     }
 
     public void testGPlus()

@@ -179,8 +179,8 @@ public class j {
 		callRateGame("market://details?id=com.galsatix.sudoku.full");		
 	}	
 	
-	public static void showBanner(final int top){
-		AdsHelper.showBanner(top);
+	public static void showBanner(final int banner){
+		AdsHelper.showBanner(banner);
 	}	
 	
 	public static void onBuyEnd(){
@@ -215,8 +215,8 @@ public class j {
 		MainActivity.getActivity().unlockAchievement(id);
 	}	
 	
-	public static void sendLeaderboards(int id, int s){
-		MainActivity.getActivity().sendLeaderboards(id, s);
+	public static void sendLeaderboards(int id, int value){
+		MainActivity.getActivity().sendLeaderboards(id, value);
 	}
 	
 }
