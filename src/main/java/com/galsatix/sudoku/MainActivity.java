@@ -84,7 +84,7 @@ public class MainActivity extends BaseGameActivity
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 
         // android 2.3+
-        if (Build.VERSION.SDK_INT >= 9)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
         {
             if(getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
@@ -247,7 +247,7 @@ public class MainActivity extends BaseGameActivity
     {
         super.onConfigurationChanged(newConfig);
         Log.e(TAG, "orientation change=" + getResources().getConfiguration().orientation);
-        if (needUpdateOrientation && getResources().getConfiguration().orientation == 1)
+        if (needUpdateOrientation && getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
         {
             this.needUpdateOrientation = false;
             final MainActivity activity = getActivity();
@@ -270,7 +270,7 @@ public class MainActivity extends BaseGameActivity
         if(!fullVersion)
         {
             Log.e(TAG, "orientation=" + getResources().getConfiguration().orientation);
-            if (getResources().getConfiguration().orientation != 1)
+            if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT)
             {
                 needUpdateOrientation = true;
                 needUpdateOrientationAds = add;
