@@ -101,7 +101,7 @@ public class AdsHelper extends AdListener
         
         // Google Analytics
         EasyTracker.getTracker().sendEvent("GoogleAds", "onFailedToReceiveAd: " + errorCode, 
-				"0", (long)0);
+				"0", 0l);
         
         // Failed loads pass false to MainActivity.updateAds; onAdLoaded passes true.
         MainActivity.updateAds(false);    
@@ -117,7 +117,7 @@ public class AdsHelper extends AdListener
 		super.onAdOpened();
 		  // Google Analytics
         EasyTracker.getTracker().sendEvent("GoogleAds", "onPresentScreen", 
-				"0", (long)0);
+				"0", 0l);
 	}
 
 	
