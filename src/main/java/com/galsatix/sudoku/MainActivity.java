@@ -157,16 +157,6 @@ public class MainActivity extends BaseGameActivity
         lv.gravity = (isAdUp ? android.view.Gravity.BOTTOM : android.view.Gravity.TOP);
         setContentView(myView, lv);
 
-        final android.widget.FrameLayout.LayoutParams lv1 = new android.widget.FrameLayout.LayoutParams(
-                android.widget.FrameLayout.LayoutParams.FILL_PARENT,
-                android.widget.FrameLayout.LayoutParams.FILL_PARENT);
-        lv1.gravity = android.view.Gravity.CENTER;
-
-        Locale current = Locale.getDefault();
-        String country = current.toString().toLowerCase();
-        if(country.length() > 2) country = country.substring(0, 2);
-
-
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         adsHelper = new AdsHelper();

@@ -97,8 +97,7 @@ public class j {
 		try{
 			Log.d( "TTF", "openShareUrl: "+url );
 			if(url.endsWith("*")){
-				String str = url.substring(0, url.length()-1); 
-				url = str;
+				url = url.substring(0, url.length()-1);
 			}
 			String safeUrl = url + Uri.encode(text);
 			Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(safeUrl));
