@@ -13,7 +13,7 @@ public class AdsHelper extends AdListener
 	private static final int BannerTypeNone = -1;
 	private static final int BannerTypeBurstly = 0;
 	
-	private static final String burstlyAddId 		= "YOUR_BURSTLY_APP_ID";
+	private static final String burstlyAppId 		= "YOUR_BURSTLY_APP_ID";
 	private static final String burstlyZoneName 	= "Sudoku - Game Over";
 	private static final String burstlyZoneId 		= "YOUR_BURSTLY_ZONE_ID";
 	private static final String burstlyTargetParameters = "appversion=1.1";
