@@ -30,7 +30,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-/** Jobs 1 to 7: start, lifecycle, frames, exit, touch, back key and sound, as they reach the engine. */
+/** Start, lifecycle, frames, exit, touch, back key and sound, as they reach the engine. */
 public class EngineJobsTest extends Harness {
     @Test
     public void startTellsTheEngineAndPlacesTheBannerBelowTheGame() {

@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/** Jobs 8 to 14: banner, purchase end, links, cross-promotion, Play Games, analytics and small calls, through the stand-ins. */
+/** Banner, purchase end, links, cross-promotion, Play Games, analytics and small calls, through the stand-ins. */
 public class ServiceJobsTest extends Harness {
     private static final String TRACKER = "UA-00000000-0 ";
 
